@@ -27,7 +27,8 @@ import org.robolectric.android.controller.ServiceController;
  */
 public final class AppHost {
 
-    public static final String DEVICE_ID = "device-under-test";
+    /** The device's ID, new for each service, so that broker sessions of tests stay apart. */
+    public static String deviceId = "";
 
     private AppHost() {
     }
@@ -50,11 +51,17 @@ public final class AppHost {
     public static ServiceController<SurveyService> bindableService() {
         shadowOf(app()).grantPermissions(permission.READ_PHONE_STATE,
                 permission.ACCESS_FINE_LOCATION, permission.ACCESS_NETWORK_STATE);
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        deviceId = "device-" + System.nanoTime();
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         ServiceController<SurveyService> controller = Robolectric.buildService(SurveyService.class).create();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), SurveyService.class), controller.get().onBind(null));
         return controller;
+    }
+
+    /** The device topic: the hex SHA-256 of the device ID. */
+    public static String topic() {
+        return Utils.hexString(Utils.stringSHA256(deviceId));
     }
 
     public static void addSurvey(String id, String title, String priority, long received, int status, String xml) {

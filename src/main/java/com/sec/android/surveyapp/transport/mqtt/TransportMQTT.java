@@ -135,9 +135,11 @@ public class TransportMQTT implements MqttCallback
                         msg.setQos(2);
                         msg.setRetained(false);
                         msg.setPayload(payload.getBytes());
-                        MqttToken token = mqTopic.publish(msg);
+                        // The token is queued under the lock that deliveryComplete takes, so a
+                        // fast acknowledgement cannot look it up before it is there.
                         synchronized (this.mInFlightQ) 
                         { 
+                            MqttToken token = mqTopic.publish(msg);
                             mInFlightQ.put(token, payload);
                         } 
                     }
