@@ -94,8 +94,9 @@ public class CheckGroupControl extends Control {
     @Override
     public void updateSelections(){
         SurveyQuestion question = (SurveyQuestion)this.mData;
-        // Each index refers to mOptions because the boxes were added in that order. Checked
-        // options are appended, and existing entries in mSelections are kept.
+        // Each index refers to mOptions because the boxes were added in that order. The checked
+        // boxes are the whole answer, so earlier selections, such as saved ones, are replaced.
+        question.mSelections.clear();
         for(Integer index : this.getSelectionList()){
             question.mSelections.add(question.mOptions.get(index));
         }

@@ -102,8 +102,9 @@ public class RadioGroupControl extends Control {
         if(index >= 0)
         {
             SurveyQuestion question = (SurveyQuestion)this.mData;
-            // The choice is inserted at index 0 because addButton reads only the first selection
-            // when restoring.
+            // The checked button is the one answer, so earlier selections, such as saved ones, are
+            // replaced rather than kept.
+            question.mSelections.clear();
             question.mSelections.add(0, question.mOptions.get(index));
         }
     }
