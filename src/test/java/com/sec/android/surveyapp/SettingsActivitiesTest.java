@@ -108,6 +108,17 @@ public class SettingsActivitiesTest {
     }
 
     @Test
+    public void unchangedSettingsSendNothing() {
+        AppHost.activate();
+        ActivityController<ServerSettingsActivity> controller =
+                Robolectric.buildActivity(ServerSettingsActivity.class).setup();
+        enter(controller.get(), "broker_port", "1883");
+        controller.pause();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(controller.get()).getNextStartedService());
+    }
+
+    @Test
     public void ringtoneAndVibrateAreShownAndUsedByNotifications() {
         NotificationSettingsActivity activity =
                 Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();

@@ -142,6 +142,42 @@ public class SurveyServiceTest {
     }
 
     @Test
+    public void changedSettingsReconnectAndResendUnackedResponses() {
+        ContentValues values = new ContentValues();
+        values.put(SurveyResponse.COLUMN_ID, 8);
+        values.put(SurveyResponse.COLUMN_TITLE, "Dinner");
+        values.put(SurveyResponse.COLUMN_JSON_DATA, "{\"survey\":{\"id\":\"8\"}}");
+        values.put(SurveyResponse.COLUMN_DIRTY, SurveyResponse.SURVEY_REPONSE_DIRTY);
+        AppHost.app().getContentResolver().insert(SurveyResponse.CONTENT_URI, values);
+
+        mService.withIntent(new Intent(SurveyService.START_PARAMS_CHANGED)).startCommand(0, 1);
+        assertEquals(mTopic + "|{}", SurveyServer.next(mServer.root));
+        assertEquals(mTopic + "|{\"survey\":{\"id\":\"8\"}}", SurveyServer.next(mServer.root));
+        SurveyServer.await(() -> count(SurveyResponse.CONTENT_URI, null) == 0);
+    }
+
+    @Test
+    public void wristbandUpdatesAndExpiriesAreApplied() throws Exception {
+        AppHost.addNFCData("Band 1", "Gate A", "http://example.org/b1", "2099-12-31");
+        AppHost.addNFCData("Band 2", "Gate B", "http://example.org/b2", "2099-12-31");
+        AppHost.addNFCData("Band 3", "Gate C", "http://example.org/b3", "2099-12-31");
+        mServer.publish(mTopic + "_NFC", "{\"payload\":["
+                + link("Band 1", "Gate D", "2099-12-31") + "," + link("Band 2", "Gate B", "2020-12-31") + ","
+                + link("Band 3", "Gate C", "2099-12-31") + "]}");
+
+        assertEquals(mTopic + "|{\"topics\":[\"Band 1\"]}", SurveyServer.next(mServer.nfcAcks));
+        assertEquals(1, count(NFCData.CONTENT_URI, "TITLE = 'Band 1' AND MSG = 'Gate D'"));
+        assertEquals(0, count(NFCData.CONTENT_URI, "TITLE = 'Band 2'"));
+        assertEquals(1, count(NFCData.CONTENT_URI, "TITLE = 'Band 3'"));
+    }
+
+    private static String link(String title, String msg, String expiry) {
+        return "{\"link\":{\"title\":\"" + title + "\",\"msg\":\"" + msg + "\",\"data\":\"http://example.org/"
+                + "b" + title.charAt(5)
+                + "\",\"effective_dt\":\"2026-01-01\",\"expiration_dt\":\"" + expiry + "\"}}";
+    }
+
+    @Test
     public void wristbandDataIsStoredAckedAndNotified() throws Exception {
         mServer.publish(mTopic + "_NFC", "{\"payload\":["
                 + "{\"link\":{\"title\":\"Band 1\",\"msg\":\"Gate A\",\"data\":\"http://example.org/b1\","

@@ -114,7 +114,8 @@ public class SurveysActivityTest {
         AppHost.addNFCData("Band A", "Gate A", "http://example.org/a", "2099-12-31");
         AppHost.addNFCData("Band B", "Gate B", "http://example.org/b", "2098-01-01");
         Intent intent = new Intent().putExtra("notify", "nfcEnabler");
-        SurveysActivity activity = open(intent).get();
+        ActivityController<SurveysActivity> controller = open(intent);
+        SurveysActivity activity = controller.get();
         assertEquals(activity.getString(R.string.nfc_activation),
                 ((TextView) activity.findViewById(R.id.txt_survey_title)).getText().toString());
         ListView list = activity.findViewById(R.id.wristband_list);
@@ -134,6 +135,11 @@ public class SurveysActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(NFCActivationActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra(NFCActivationActivity.EXTRA_ACTIVATION_ID, -1));
+
+        // A survey notification brings the running screen back to the surveys page.
+        controller.newIntent(new Intent().putExtra("notify", "survey"));
+        assertEquals(activity.getString(R.string.surveys),
+                ((TextView) activity.findViewById(R.id.txt_survey_title)).getText().toString());
     }
 
     @Test
