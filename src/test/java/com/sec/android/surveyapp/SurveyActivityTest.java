@@ -98,6 +98,16 @@ public class SurveyActivityTest {
         press(drinks.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
+    /** Answers every question of the survey and leaves with Back, then Save. */
+    private static SurveyActivity answerAndSave() {
+        AppHost.addSurvey("7", "Lunch", "critical", 0, 1, ALL_TYPES);
+        SurveyActivity activity = open("7").get();
+        answerAll(activity);
+        activity.onBackPressed();
+        press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        return activity;
+    }
+
     private static String response() {
         try (Cursor c = AppHost.app().getContentResolver().query(SurveyResponse.CONTENT_URI, null, null, null, null)) {
             return c.moveToFirst() ? c.getString(SurveyResponse.INDEX_COLUMN_JSON_DATA) : null;
@@ -147,12 +157,7 @@ public class SurveyActivityTest {
 
     @Test
     public void savedAnswersAreShownAgainAndDiscardClearsThem() {
-        AppHost.addSurvey("7", "Lunch", "critical", 0, 1, ALL_TYPES);
-        SurveyActivity activity = open("7").get();
-        answerAll(activity);
-        activity.onBackPressed();
-        press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-        AppHost.settle();
+        SurveyActivity activity = answerAndSave();
         assertEquals(activity.getString(R.string.survey_saved), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         Cursor saved = survey("7");
@@ -176,13 +181,7 @@ public class SurveyActivityTest {
 
     @Test
     public void resubmittingSavedAnswersSendsEachChoiceOnce() {
-        AppHost.addSurvey("7", "Lunch", "critical", 0, 1, ALL_TYPES);
-        SurveyActivity activity = open("7").get();
-        answerAll(activity);
-        activity.onBackPressed();
-        press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-        AppHost.settle();
-
+        answerAndSave();
         press(open("7").get().findViewById(R.id.btn_submit_survey));
         assertTrue(response().contains("{\"id\":\"q1\",\"response\":[\"c1\"]}"));
         assertTrue(response().contains("{\"id\":\"q4\",\"response\":[\"e1\",\"e3\"]}"));

@@ -86,6 +86,16 @@ public class SurveyServiceTest {
         }
     }
 
+    /** A response row as SurveyResponseBuilder writes it; DIRTY marks one sent but not acknowledged. */
+    private static void addResponse(int id, String title, int dirty) {
+        ContentValues values = new ContentValues();
+        values.put(SurveyResponse.COLUMN_ID, id);
+        values.put(SurveyResponse.COLUMN_TITLE, title);
+        values.put(SurveyResponse.COLUMN_JSON_DATA, "{\"survey\":{\"id\":\"" + id + "\"}}");
+        values.put(SurveyResponse.COLUMN_DIRTY, dirty);
+        AppHost.app().getContentResolver().insert(SurveyResponse.CONTENT_URI, values);
+    }
+
     private static void assertOpensSurveysActivity(Notification notification, String action) {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(action, intent.getAction());
@@ -128,11 +138,7 @@ public class SurveyServiceTest {
 
     @Test
     public void responseIsPublishedAndRemovedOnDelivery() {
-        ContentValues values = new ContentValues();
-        values.put(SurveyResponse.COLUMN_ID, 7);
-        values.put(SurveyResponse.COLUMN_TITLE, "Lunch");
-        values.put(SurveyResponse.COLUMN_JSON_DATA, "{\"survey\":{\"id\":\"7\"}}");
-        AppHost.app().getContentResolver().insert(SurveyResponse.CONTENT_URI, values);
+        addResponse(7, "Lunch", SurveyResponse.SURVEY_REPONSE_CLEAN);
 
         assertEquals(mTopic + "|{\"survey\":{\"id\":\"7\"}}", SurveyServer.next(mServer.root));
         SurveyServer.await(() -> count(SurveyResponse.CONTENT_URI, null) == 0);
@@ -143,12 +149,7 @@ public class SurveyServiceTest {
 
     @Test
     public void changedSettingsReconnectAndResendUnackedResponses() {
-        ContentValues values = new ContentValues();
-        values.put(SurveyResponse.COLUMN_ID, 8);
-        values.put(SurveyResponse.COLUMN_TITLE, "Dinner");
-        values.put(SurveyResponse.COLUMN_JSON_DATA, "{\"survey\":{\"id\":\"8\"}}");
-        values.put(SurveyResponse.COLUMN_DIRTY, SurveyResponse.SURVEY_REPONSE_DIRTY);
-        AppHost.app().getContentResolver().insert(SurveyResponse.CONTENT_URI, values);
+        addResponse(8, "Dinner", SurveyResponse.SURVEY_REPONSE_DIRTY);
 
         mService.withIntent(new Intent(SurveyService.START_PARAMS_CHANGED)).startCommand(0, 1);
         assertEquals(mTopic + "|{}", SurveyServer.next(mServer.root));
