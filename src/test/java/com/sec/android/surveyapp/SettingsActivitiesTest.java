@@ -17,7 +17,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
-import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.sec.android.surveyapp.core.SurveyService;
