@@ -181,10 +181,7 @@ public class SurveyServiceTest {
     @Test
     public void wristbandDataIsStoredAckedAndNotified() throws Exception {
         mServer.publish(mTopic + "_NFC", "{\"payload\":["
-                + "{\"link\":{\"title\":\"Band 1\",\"msg\":\"Gate A\",\"data\":\"http://example.org/b1\","
-                + "\"effective_dt\":\"2026-01-01\",\"expiration_dt\":\"2099-12-31\"}},"
-                + "{\"link\":{\"title\":\"Band 0\",\"msg\":\"Gate B\",\"data\":\"http://example.org/b0\","
-                + "\"effective_dt\":\"2020-01-01\",\"expiration_dt\":\"2020-12-31\"}}]}");
+                + link("Band 1", "Gate A", "2099-12-31") + "," + link("Band 0", "Gate B", "2020-12-31") + "]}");
 
         assertEquals(mTopic + "|{\"topics\":[\"Band 1\"]}", SurveyServer.next(mServer.nfcAcks));
         assertEquals(1, count(NFCData.CONTENT_URI, "TITLE = 'Band 1'"));
