@@ -24,11 +24,13 @@ public class NdefMessageParserTest {
                 NdefRecord.createUri("http://example.org/b1"),
                 new NdefRecord(NdefRecord.TNF_UNKNOWN, empty, empty, empty),
                 NdefRecord.createTextRecord("en", "Gate 7"),
-                NdefRecord.createMime("text/plain", "xGate 8".getBytes()));
+                NdefRecord.createMime("text/plain", "Gate 8".getBytes()),
+                NdefRecord.createExternal("example.org", "gate", "Gate 9".getBytes()));
         List<ParsedNdefRecord> records = NdefMessageParser.parse(message);
-        assertEquals(3, records.size());
+        assertEquals(4, records.size());
         assertEquals("http://example.org/b1", records.get(0).getTag());
         assertEquals("Gate 7", records.get(1).getTag());
         assertEquals("Gate 8", records.get(2).getTag());
+        assertEquals("Gate 9", records.get(3).getTag());
     }
 }

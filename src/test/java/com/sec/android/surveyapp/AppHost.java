@@ -15,6 +15,7 @@ import com.sec.android.surveyapp.core.SurveyService;
 import com.sec.android.surveyapp.core.provider.NFCData;
 import com.sec.android.surveyapp.core.provider.SettingsProvider;
 import com.sec.android.surveyapp.core.provider.Survey;
+import com.sec.android.surveyapp.core.provider.SurveyResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +85,16 @@ public final class AppHost {
         values.put(NFCData.COLUMN_EFFECTIVE_DATE, "2026-01-01");
         values.put(NFCData.COLUMN_EXPIRY_DATE, expiry);
         app().getContentResolver().insert(NFCData.CONTENT_URI, values);
+    }
+
+    /** A response row as SurveyResponseBuilder writes it; DIRTY marks one sent but not acknowledged. */
+    public static void addResponse(int id, String title, int dirty) {
+        ContentValues values = new ContentValues();
+        values.put(SurveyResponse.COLUMN_ID, id);
+        values.put(SurveyResponse.COLUMN_TITLE, title);
+        values.put(SurveyResponse.COLUMN_JSON_DATA, "{\"survey\":{\"id\":\"" + id + "\"}}");
+        values.put(SurveyResponse.COLUMN_DIRTY, dirty);
+        app().getContentResolver().insert(SurveyResponse.CONTENT_URI, values);
     }
 
     /** Runs the main looper until background loads have posted their results. */

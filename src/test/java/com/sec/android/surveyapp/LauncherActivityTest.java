@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1: activation screen. */
@@ -44,6 +45,13 @@ public class LauncherActivityTest {
         assertEquals(activity.getString(R.string.activation_pin_error), ShadowToast.getTextOfLatestToast());
         assertFalse(SettingsProvider.isActiviated(activity));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneSplash() {
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

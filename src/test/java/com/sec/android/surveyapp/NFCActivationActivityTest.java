@@ -103,6 +103,8 @@ public class NFCActivationActivityTest {
                 toastOnTag(controller, NfcTagStandIn.tag(64, false, TagTechnology.NDEF)));
         assertEquals(activity.getString(R.string.nfc_max_size),
                 toastOnTag(controller, NfcTagStandIn.tag(8, true, TagTechnology.NDEF)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.nfc_tech_not_supported),
                 toastOnTag(controller, NfcTagStandIn.tag(0, false, TagTechnology.NFC_B)));
         assertEquals(activity.getString(R.string.nfc_no_tag), toastOnTag(controller, null));

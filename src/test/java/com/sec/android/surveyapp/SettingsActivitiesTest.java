@@ -2,6 +2,7 @@ package com.sec.android.surveyapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.sec.android.surveyapp.core.SurveyService;
@@ -86,14 +88,18 @@ public class SettingsActivitiesTest {
         ServerSettingsActivity activity = controller.get();
         enter(activity, "broker_url", "127.0.0.1");
         enter(activity, "broker_port", "1883");
+        enter(activity, "broker_password", "s3cret");
         controller.pause();
 
         ConnectionParams params = SettingsProvider.getParams(activity);
         assertEquals("127.0.0.1", params.mHost);
         assertEquals("1883", params.mPort);
+        assertEquals("s3cret", params.mPassword);
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(SurveyService.START_PARAMS_CHANGED, service.getAction());
         assertEquals(SurveyService.class.getName(), service.getComponent().getClassName());
+        activity = Robolectric.buildActivity(ServerSettingsActivity.class).setup().get();
+        assertFalse(activity.findPreference("broker_password").getSummary().toString().contains("s3cret"));
     }
 
     @Test
@@ -119,8 +125,9 @@ public class SettingsActivitiesTest {
 
     @Test
     public void ringtoneAndVibrateAreShownAndUsedByNotifications() {
-        NotificationSettingsActivity activity =
-                Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
+        ActivityController<NotificationSettingsActivity> controller =
+                Robolectric.buildActivity(NotificationSettingsActivity.class).setup();
+        NotificationSettingsActivity activity = controller.get();
         Intent picker = clickEntry(activity, 0);
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
@@ -138,5 +145,12 @@ public class SettingsActivitiesTest {
         Notification notification = shadowOf(manager).getNotification(2);
         assertEquals(tone, notification.sound);
         assertArrayEquals(new long[] { 0, 500 }, notification.vibrate);
+
+        // A closed screen no longer follows the settings.
+        controller.pause().stop().destroy();
+        Uri other = Uri.parse("content://media/internal/audio/media/8");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, other), new MediaInfo(1000, 0));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_ringtone", other.toString()).commit();
+        assertEquals(summary, activity.findPreference("pref_ringtone").getSummary());
     }
 }

@@ -27,6 +27,9 @@ import com.sec.android.surveyapp.core.provider.SurveyResponse;
 import com.sec.android.surveyapp.ui.activities.SurveyActivity;
 import com.sec.android.surveyapp.ui.activities.SurveysActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9, J10 and J14: answering, submitting, saving, discarding and scanning an NFC answer. */
@@ -139,6 +143,41 @@ public class SurveyActivityTest {
                 + "{\"id\":\"q3\",\"response\":[\"Sunny\"]},{\"id\":\"q4\",\"response\":[\"e1\",\"e3\"]},"
                 + "{\"id\":\"q5\",\"response\":[\"f2\"]}]}}", response());
         assertEquals(0, survey("7").getCount());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void surveyIsKeptWhenItsResponseCannotBeStored() {
+        // The earlier answer to survey 7 has not been sent yet, so a second one cannot be stored.
+        AppHost.addResponse(7, "Lunch", SurveyResponse.SURVEY_REPONSE_CLEAN);
+        AppHost.addSurvey("7", "Lunch", "critical", 0, 1, ALL_TYPES);
+        SurveyActivity activity = open("7").get();
+        answerAll(activity);
+        press(activity.findViewById(R.id.btn_submit_survey));
+        assertEquals("{\"survey\":{\"id\":\"7\"}}", response());
+        assertEquals(1, survey("7").getCount());
+    }
+
+    @Test
+    public void leavingBeforeTheSurveyIsLoadedDiscardsOrSavesNothing() {
+        AppHost.addSurvey("7", "Lunch", "critical", 0, 0, ALL_TYPES);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Intent intent = new Intent().putExtra(SurveyActivity.EXTRA_SURVEY_ID, "7");
+
+        SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+        activity.onBackPressed();
+        press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertEquals(activity.getString(R.string.survey_discarded), ShadowToast.getTextOfLatestToast());
+        assertEquals(Survey.SURVEY_TYPE_ACTIVE, survey("7").getInt(Survey.INDEX_COLUMN_SURVEY_TYPE));
+        assertTrue(activity.isFinishing());
+
+        activity = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+        activity.onBackPressed();
+        press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        tasks.get(tasks.size() - 1).run();
+        AppHost.settle();
+        assertEquals(activity.getString(R.string.unable_to_save_survey), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 

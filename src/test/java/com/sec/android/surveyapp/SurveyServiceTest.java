@@ -1,6 +1,7 @@
 package com.sec.android.surveyapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.sec.android.surveyapp.core.SurveyService;
 import com.sec.android.surveyapp.core.provider.NFCData;
@@ -23,6 +24,9 @@ import com.sec.android.surveyapp.core.provider.SettingsProvider;
 import com.sec.android.surveyapp.core.provider.Survey;
 import com.sec.android.surveyapp.core.provider.SurveyResponse;
 import com.sec.android.surveyapp.ui.activities.SurveysActivity;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,16 +90,6 @@ public class SurveyServiceTest {
         }
     }
 
-    /** A response row as SurveyResponseBuilder writes it; DIRTY marks one sent but not acknowledged. */
-    private static void addResponse(int id, String title, int dirty) {
-        ContentValues values = new ContentValues();
-        values.put(SurveyResponse.COLUMN_ID, id);
-        values.put(SurveyResponse.COLUMN_TITLE, title);
-        values.put(SurveyResponse.COLUMN_JSON_DATA, "{\"survey\":{\"id\":\"" + id + "\"}}");
-        values.put(SurveyResponse.COLUMN_DIRTY, dirty);
-        AppHost.app().getContentResolver().insert(SurveyResponse.CONTENT_URI, values);
-    }
-
     private static void assertOpensSurveysActivity(Notification notification, String action) {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(action, intent.getAction());
@@ -138,7 +132,7 @@ public class SurveyServiceTest {
 
     @Test
     public void responseIsPublishedAndRemovedOnDelivery() {
-        addResponse(7, "Lunch", SurveyResponse.SURVEY_REPONSE_CLEAN);
+        AppHost.addResponse(7, "Lunch", SurveyResponse.SURVEY_REPONSE_CLEAN);
 
         assertEquals(mTopic + "|{\"survey\":{\"id\":\"7\"}}", SurveyServer.next(mServer.root));
         SurveyServer.await(() -> count(SurveyResponse.CONTENT_URI, null) == 0);
@@ -149,12 +143,42 @@ public class SurveyServiceTest {
 
     @Test
     public void changedSettingsReconnectAndResendUnackedResponses() {
-        addResponse(8, "Dinner", SurveyResponse.SURVEY_REPONSE_DIRTY);
+        AppHost.addResponse(8, "Dinner", SurveyResponse.SURVEY_REPONSE_DIRTY);
 
         mService.withIntent(new Intent(SurveyService.START_PARAMS_CHANGED)).startCommand(0, 1);
         assertEquals(mTopic + "|{}", SurveyServer.next(mServer.root));
         assertEquals(mTopic + "|{\"survey\":{\"id\":\"8\"}}", SurveyServer.next(mServer.root));
         SurveyServer.await(() -> count(SurveyResponse.CONTENT_URI, null) == 0);
+    }
+
+    /** Live threads whose names contain the text: Paho names its threads after the client ID. */
+    private static List<Thread> threads(String name) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().contains(name)).collect(Collectors.toList());
+    }
+
+    @Test
+    public void destroyedServiceLetsGoAndTheNextSendsWhatWasStoredMeanwhile() {
+        List<Thread> handlers = threads("ServiceMessageHandler");
+        assertFalse(threads(AppHost.deviceId).isEmpty());
+        mService.destroy();
+        SurveyServer.await(() -> threads(AppHost.deviceId).isEmpty());
+        SurveyServer.await(() -> handlers.stream().anyMatch(t -> !t.isAlive()));
+
+        AppHost.addResponse(7, "Lunch", SurveyResponse.SURVEY_REPONSE_CLEAN);
+        mService = Robolectric.buildService(SurveyService.class).create();
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(mTopic + "|{}", SurveyServer.next(mServer.root));
+        assertEquals(mTopic + "|{\"survey\":{\"id\":\"7\"}}", SurveyServer.next(mServer.root));
+        SurveyServer.await(() -> count(SurveyResponse.CONTENT_URI, null) == 0);
+    }
+
+    @Test
+    public void withoutADeviceIdTheServiceStopsAndGoesDown() {
+        Settings.Secure.putString(AppHost.app().getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        ServiceController<SurveyService> service = Robolectric.buildService(SurveyService.class).create();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
     }
 
     @Test

@@ -90,16 +90,15 @@ public class TextRecord implements ParsedNdefRecord {
                 case NdefRecord.TNF_MIME_MEDIA:
                 {
                     Log.d("TextRecordParser","TNF_MIME_MEDIA");
-                    // As with the other records, the first payload byte is skipped. A payload of
-                    // one byte or less throws and yields null.
-                    text = new String(payload, 1, payload.length - 1, "UTF-8");
+                    // MIME and external payloads have no prefix byte, so all of it is the text.
+                    text = new String(payload, "UTF-8");
                     languageCode = new String("en");
                     return new TextRecord(languageCode, text);
                 }
                 case NdefRecord.TNF_EXTERNAL_TYPE:
                 {
                     Log.d("TextRecordParser","TNF_EXTERNAL_TYPE");
-                    text = new String(payload, 1, payload.length - 1, "UTF-8");
+                    text = new String(payload, "UTF-8");
                     languageCode = new String("en");
                     return new TextRecord(languageCode, text);
                 }

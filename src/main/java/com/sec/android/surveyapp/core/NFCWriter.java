@@ -5,6 +5,7 @@ import android.nfc.NdefRecord;
 import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.NdefFormatable;
+import android.nfc.tech.TagTechnology;
 import android.util.Log;
 
 import java.io.IOException;
@@ -96,9 +97,11 @@ public class NFCWriter {
 	 */
 	public int writeNdefTag(NdefMessage message, boolean lock) {
 		int size = message.toByteArray().length;		
+		TagTechnology connection = null;
 		try {
 			Ndef ndefTag = Ndef.get(mTag);
 			if (ndefTag != null) {
+				connection = ndefTag;
 				ndefTag.connect();
 				if (!ndefTag.isWritable()) {
 					return -1;
@@ -114,6 +117,7 @@ public class NFCWriter {
 				NdefFormatable ndefFormatable = NdefFormatable.get(mTag);
 				if (ndefFormatable != null) {
 					try {
+						connection = ndefFormatable;
 						ndefFormatable.connect();
 						ndefFormatable.format(message);
 					} catch (IOException e) {
@@ -125,7 +129,16 @@ public class NFCWriter {
 			}			
 		} catch (Exception e) {
 			return -5;
-		} 
+		} finally {
+			// Every path that connected closes the tag again.
+			try {
+				if (connection != null && connection.isConnected()) {
+					connection.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		
 		return 0;
 	}	

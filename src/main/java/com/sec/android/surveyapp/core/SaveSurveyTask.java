@@ -30,7 +30,8 @@ public class SaveSurveyTask extends AsyncTask<Survey, Integer, Integer> {
 	
 	@Override
 	protected Integer doInBackground(Survey... params) {
-		if (params != null) {
+		// A survey that has not finished loading is null and cannot be saved.
+		if (params != null && params[0] != null) {
 			// Only the first survey is saved; any extra params are ignored.
 			Survey survey = params[0];
 			ContentValues values = new ContentValues();

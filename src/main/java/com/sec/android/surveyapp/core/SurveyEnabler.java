@@ -391,7 +391,9 @@ public class SurveyEnabler extends ServiceEnabler {
 
 			ContentResolver cr = mContext.getContentResolver();
 
-			cur = cr.query(SurveyResponse.CONTENT_URI, null, "DIRTY = 1", null, null);
+			// Every stored response is pending until its acknowledgement deletes it: those sent but
+			// not acknowledged (DIRTY 1) and those stored while the service was stopped (DIRTY 0).
+			cur = cr.query(SurveyResponse.CONTENT_URI, null, null, null, null);
 
 			if (cur != null && cur.getCount() > 0) {
 

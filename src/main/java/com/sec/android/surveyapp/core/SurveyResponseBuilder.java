@@ -67,12 +67,11 @@ public class SurveyResponseBuilder extends AsyncTask<Survey, Integer, Integer> {
 				values.put("TITLE", surveyObject.mTitle);
 				values.put("JSON_DATA", jsonOut.toString());
 				
-				// The survey row is deleted before the response is inserted.
-				mContext.getContentResolver().delete(Survey.CONTENT_URI, "_id = ?", new String[] { surveyObject.mID } );
-
 				Uri uri = mContext.getContentResolver().insert(SurveyResponse.CONTENT_URI, values);
 
+				// The survey row is deleted only once the response is stored.
 				if (uri != null) {
+					mContext.getContentResolver().delete(Survey.CONTENT_URI, "_id = ?", new String[] { surveyObject.mID } );
 					Log.d("SurveyApp", "Response added...");
 					return MSG_RESPONSE_GENERATION_OK;
 				}
@@ -82,7 +81,7 @@ public class SurveyResponseBuilder extends AsyncTask<Survey, Integer, Integer> {
 			}
 		}
 
-		// Also reached when the insert returns a null URI.
+		// Also reached when the insert returns a null URI; the survey row is then kept.
 		return MSG_RESPONSE_GENERATION_FAILED;
 	}
 

@@ -98,8 +98,9 @@ public class SurveyService extends Service implements ConnectivityListener.Resul
             mDeviceID = Utils.generateDeviceID(this);
             
             // Without a device ID the service stops at once. The early return leaves no enablers
-            // and no connectivity receiver registered.
+            // and no connectivity receiver registered, so onDestroy has none to unregister.
             if (mDeviceID == null) {
+                mConnectivityListener = null;
                 stopSelf();
                 return;
             }
@@ -128,6 +129,17 @@ public class SurveyService extends Service implements ConnectivityListener.Resul
         }
 
         unregisterLocationListener();
+
+        // The transport is closed on the handler's thread, after the messages already queued,
+        // and the thread then ends; pending retries are dropped with it.
+        mMessageHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                disconnect();
+                Looper.myLooper().quit();
+            }
+        });
 
         Log.d("SurveyApp", "Survey Service:: Good Bye!!!");
     }

@@ -36,13 +36,13 @@ public class SurveyProvider extends ContentProvider {
 		String returnType = null;
 		switch(matchCode){
 			case TABLE_SURVEY_CODE:
-				returnType = "vnd.android.cursor.item/" + Survey.TABLE_NAME;
+				returnType = "vnd.android.cursor.dir/" + Survey.TABLE_NAME;
 				break;
 			case TABLE_SURVEY_RESPONSE_CODE:
-				returnType = "vnd.android.cursor.item/" + SurveyResponse.TABLE_NAME;
+				returnType = "vnd.android.cursor.dir/" + SurveyResponse.TABLE_NAME;
 				break;
 			case TABLE_NFC_DATA_CODE:
-				returnType = "vnd.android.cursor.item/" + NFCData.TABLE_NAME;
+				returnType = "vnd.android.cursor.dir/" + NFCData.TABLE_NAME;
 				break;
 			// An unmatched URI reports a null type.
 			default:
@@ -113,8 +113,7 @@ public class SurveyProvider extends ContentProvider {
 				inserted_row_id =
 						db.insert(Survey.TABLE_NAME, null, values);
 				// insert returns -1 on failure, for example a duplicate Surveys _id or a duplicate
-				// NFCData TITLE. Then nothing is notified, yet the returned URI still ends in
-				// "/-1".
+				// NFCData TITLE. Then nothing is notified and null is returned.
 				if (inserted_row_id > 0) {
 					// Surveys notifies on CONTENT_URI for every operation. The other two tables
 					// notify on per-operation child URIs, so observers can tell adds, updates and
@@ -122,7 +121,7 @@ public class SurveyProvider extends ContentProvider {
 					getContext().getContentResolver().notifyChange(Survey.CONTENT_URI, null);
 				}
 				
-				returnUri = Uri.parse(Survey.CONTENT_URI + "/" + inserted_row_id);
+				returnUri = (inserted_row_id < 0) ? null : Uri.parse(Survey.CONTENT_URI + "/" + inserted_row_id);
 				break;
 			case TABLE_SURVEY_RESPONSE_CODE:
 				inserted_row_id =0;
@@ -132,7 +131,7 @@ public class SurveyProvider extends ContentProvider {
 					getContext().getContentResolver().notifyChange(SurveyResponse.CONTENT_ADD_URI, null);
 				}
 				
-				returnUri = Uri.parse(SurveyResponse.CONTENT_URI + "/" + inserted_row_id);
+				returnUri = (inserted_row_id < 0) ? null : Uri.parse(SurveyResponse.CONTENT_URI + "/" + inserted_row_id);
 					
 				break;
 			case TABLE_NFC_DATA_CODE:
@@ -143,7 +142,7 @@ public class SurveyProvider extends ContentProvider {
 					getContext().getContentResolver().notifyChange(NFCData.CONTENT_ADD_URI, null);
 				}
 				
-				returnUri = Uri.parse(NFCData.CONTENT_URI + "/" + inserted_row_id);
+				returnUri = (inserted_row_id < 0) ? null : Uri.parse(NFCData.CONTENT_URI + "/" + inserted_row_id);
 					
 				break;
 			default:

@@ -17,7 +17,9 @@ public class LauncherActivity extends FragmentActivity implements FragmentSplash
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_launcher);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new FragmentSplash(), FragmentSplash.class.getName()).commit();
+        // A recreated screen gets its splash fragment back from the saved state.
+        if(savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new FragmentSplash(), FragmentSplash.class.getName()).commit();
     }
 
     @Override

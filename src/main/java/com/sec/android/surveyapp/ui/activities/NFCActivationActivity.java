@@ -102,7 +102,7 @@ public class NFCActivationActivity extends Activity
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 finish();
-                                if(Build.VERSION.SDK_INT <= 14)
+                                if(Build.VERSION.SDK_INT < 16) // no NFC settings screen before Jelly Bean
                                     startActivity(new Intent("android.settings.NFCSHARING_SETTINGS"));
                                 else
                                     startActivity(new Intent("android.settings.NFC_SETTINGS"));
@@ -185,6 +185,9 @@ public class NFCActivationActivity extends Activity
                         }
 
                         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+                        // After a failed write the screen stays open for another try.
+                        if(errorCode != 0)
+                            return;
                         mNFCAnimation.setImageResource(R.drawable.nfc_paired);
                         
                         mNFCAnimation.postDelayed(new Runnable()

@@ -50,6 +50,13 @@ public class NotificationSettingsActivity extends PreferenceActivity implements 
         }
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+    }
     
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key)

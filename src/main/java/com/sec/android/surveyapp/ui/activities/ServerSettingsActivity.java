@@ -48,7 +48,8 @@ public class ServerSettingsActivity extends PreferenceActivity implements Prefer
         pref.setSummary(mNewParams.mHost);        
         portPref.setSummary(mNewParams.mPort);        
         userNamePref.setSummary(mNewParams.mUserName);
-        passwordPref.setSummary(mNewParams.mPassword);
+        // The password itself is never shown, only whether one is set.
+        passwordPref.setSummary(mNewParams.mPassword.isEmpty() ? "" : "********");
         
         pref.setOnPreferenceChangeListener(this);
         portPref.setOnPreferenceChangeListener(this);

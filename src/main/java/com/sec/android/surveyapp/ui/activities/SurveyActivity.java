@@ -134,8 +134,9 @@ public class SurveyActivity extends Activity
 							// enabling NFC the user reopens the survey, which reloads it and
 							// repeats the check.
 							finish();
-							// older releases open the NFC sharing settings screen
-							if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+							// releases before Jelly Bean have no NFC settings screen, only the
+							// NFC sharing one
+							if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 							{
 								startActivity(new Intent(Settings.ACTION_NFCSHARING_SETTINGS));
 							}
@@ -398,7 +399,7 @@ public class SurveyActivity extends Activity
 		args.put("SURVEY_STATUS", Integer.valueOf(1));
 
 		// update survey row in the database
-		int affected = getContentResolver().update(Survey.CONTENT_URI, args, "_id = ?", new String[] { mSurvey.mID });
+		int affected = getContentResolver().update(Survey.CONTENT_URI, args, "_id = ?", new String[] { mSurveyID });
 
 		// confirm rows affected is > 0
 		if (affected > 0)
@@ -407,7 +408,7 @@ public class SurveyActivity extends Activity
 			// way, including 0.
 			Toast.makeText(this, R.string.survey_discarded, Toast.LENGTH_LONG).show();	
 		}
-		Log.i("SurveyApp", "Survey [" + mSurvey.mID + "] updated: " + affected);
+		Log.i("SurveyApp", "Survey [" + mSurveyID + "] updated: " + affected);
 	}
 
 
