@@ -161,6 +161,7 @@ public class SurveyActivityTest {
     @Test
     public void leavingBeforeTheSurveyIsLoadedDiscardsOrSavesNothing() {
         AppHost.addSurvey("7", "Lunch", "critical", 0, 0, ALL_TYPES);
+        // Background tasks wait in this list, so the survey never finishes loading.
         List<Runnable> tasks = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         Intent intent = new Intent().putExtra(SurveyActivity.EXTRA_SURVEY_ID, "7");
@@ -175,7 +176,7 @@ public class SurveyActivityTest {
         activity = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
         activity.onBackPressed();
         press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-        tasks.get(tasks.size() - 1).run();
+        tasks.get(tasks.size() - 1).run(); // the save alone
         AppHost.settle();
         assertEquals(activity.getString(R.string.unable_to_save_survey), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
