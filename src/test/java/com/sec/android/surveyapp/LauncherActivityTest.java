@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: activation screen. */
+/** The activation screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: writing a wristband tag. */
+/** Writing a wristband tag. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NfcTagStandIn.class)
 public class NFCActivationActivityTest {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J4, J5 and J6: the settings screens. */
+/** The settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivitiesTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9, J10 and J14: answering, submitting, saving, discarding and scanning an NFC answer. */
+/** Answering, submitting, saving, discarding and scanning an NFC answer. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyActivityTest {
 
@@ -149,7 +149,7 @@ public class SurveyActivityTest {
     @Test
     public void surveyIsKeptWhenItsResponseCannotBeStored() {
         // The earlier answer to survey 7 has not been sent yet, so a second one cannot be stored.
-        AppHost.addResponse(7, "Lunch", SurveyResponse.SURVEY_REPONSE_CLEAN);
+        AppHost.addResponse(7, "Lunch", SurveyResponse.SURVEY_RESPONSE_CLEAN);
         AppHost.addSurvey("7", "Lunch", "critical", 0, 1, ALL_TYPES);
         SurveyActivity activity = open("7").get();
         answerAll(activity);

@@ -39,7 +39,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7, J8, J11, J12 and J15: the service against the local broker. */
+/** The service against the local broker. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyServiceTest {
 
@@ -132,7 +132,7 @@ public class SurveyServiceTest {
 
     @Test
     public void responseIsPublishedAndRemovedOnDelivery() {
-        AppHost.addResponse(7, "Lunch", SurveyResponse.SURVEY_REPONSE_CLEAN);
+        AppHost.addResponse(7, "Lunch", SurveyResponse.SURVEY_RESPONSE_CLEAN);
 
         assertEquals(mTopic + "|{\"survey\":{\"id\":\"7\"}}", SurveyServer.next(mServer.root));
         SurveyServer.await(() -> count(SurveyResponse.CONTENT_URI, null) == 0);
@@ -143,7 +143,7 @@ public class SurveyServiceTest {
 
     @Test
     public void changedSettingsReconnectAndResendUnackedResponses() {
-        AppHost.addResponse(8, "Dinner", SurveyResponse.SURVEY_REPONSE_DIRTY);
+        AppHost.addResponse(8, "Dinner", SurveyResponse.SURVEY_RESPONSE_DIRTY);
 
         mService.withIntent(new Intent(SurveyService.START_PARAMS_CHANGED)).startCommand(0, 1);
         assertEquals(mTopic + "|{}", SurveyServer.next(mServer.root));
@@ -165,7 +165,7 @@ public class SurveyServiceTest {
         SurveyServer.await(() -> threads(AppHost.deviceId).isEmpty());
         SurveyServer.await(() -> handlers.stream().anyMatch(t -> !t.isAlive()));
 
-        AppHost.addResponse(7, "Lunch", SurveyResponse.SURVEY_REPONSE_CLEAN);
+        AppHost.addResponse(7, "Lunch", SurveyResponse.SURVEY_RESPONSE_CLEAN);
         mService = Robolectric.buildService(SurveyService.class).create();
         AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(mTopic + "|{}", SurveyServer.next(mServer.root));

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** J2 and J3: the surveys list and the wristband list. */
+/** The surveys list and the wristband list. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveysActivityTest {
 

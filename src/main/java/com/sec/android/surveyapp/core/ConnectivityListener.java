@@ -40,13 +40,13 @@ public class ConnectivityListener extends BroadcastReceiver {
 			    	// callback fires once per reconnect.
 			    	if (!mConnected) {
 			    		Log.d("SurveyApp", "Network is connected");
-			        	// The notification id 1 cancelled below is the one subscribeTopic raises
-			        	// when a subscription fails.
+			        	// The notification cancelled below is the one subscribeTopic raises when
+			        	// a subscription fails.
 			        	mConnected = true;    		
 		        		
 			        	// Remove any previous notifications
 		        		((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).
-		        		cancel(1);
+		        		cancel(SurveyService.NOTIFICATION_ERROR);
 		        		
 		        		mCallBack.onConnectivityChanged(mConnected);			        				        			
 			    	}

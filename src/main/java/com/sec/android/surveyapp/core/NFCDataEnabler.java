@@ -56,8 +56,8 @@ public class NFCDataEnabler extends ServiceEnabler {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch(msg.what) {
-		// Only what == 4 is handled; every other message returns false.
-		case 4: {
+		// Only MSG_NEW_DATA_AVAILABLE is handled; every other message returns false.
+		case SurveyService.MSG_NEW_DATA_AVAILABLE: {
 			// Message received
 			MQTTPayload payload = (MQTTPayload)msg.obj;
 			Log.d("SurveyApp", "Processing for NFC");			
@@ -170,14 +170,13 @@ public class NFCDataEnabler extends ServiceEnabler {
 						}
 					}						
 				} else {
-					// Columns are read by index: 1 title, 2 msg, 3 data, 4 effective date, 5
-					// expiry. Changing the provider's column order breaks these reads.
+					// Columns are read by their index in NFCData.PROJECTION.
 					if (cursor.moveToFirst()) {
 						NFCData.Link.LinkData link = new NFCData.Link.LinkData();
-						link.msg = cursor.getString(2);
-						link.effective_dt = cursor.getString(4);
-						link.expiration_dt = cursor.getString(5);
-						link.data = cursor.getString(3);
+						link.msg = cursor.getString(NFCData.INDEX_COLUMN_MSG);
+						link.effective_dt = cursor.getString(NFCData.INDEX_COLUMN_EFFECTIVE_DATE);
+						link.expiration_dt = cursor.getString(NFCData.INDEX_COLUMN_EXPIRY_DATE);
+						link.data = cursor.getString(NFCData.INDEX_COLUMN_DATA);
 						// Unchanged entries are neither written nor acked. A changed, unexpired
 						// entry is updated and acked. A changed, expired entry is deleted without
 						// an ack. A null stored field throws here and skips the link.
@@ -257,12 +256,12 @@ public class NFCDataEnabler extends ServiceEnabler {
 					null)).getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					do {
-						String expiration = cursor.getString(5);
+						String expiration = cursor.getString(NFCData.INDEX_COLUMN_EXPIRY_DATE);
 						if (expiration != null) {														
 							// Rows expiring today or earlier are deleted, which matches the strict
 							// ">" test used when saving. Rows with a null expiry are kept.
 							if (expiration.compareTo(timeNow) <= 0) {
-								String title = cursor.getString(1);
+								String title = cursor.getString(NFCData.INDEX_COLUMN_TITLE);
 								int numDeleted = mContext.getContentResolver().delete(NFCData.CONTENT_URI,
 										"TITLE=?", 
 										new String[]{ title });

@@ -38,7 +38,7 @@ public class SaveSurveyTask extends AsyncTask<Survey, Integer, Integer> {
 			String surveyData = survey.toXML();
 			
 			if (surveyData != null) {
-				values.put("SURVEY_STATUS", 0);
+				values.put("SURVEY_STATUS", Survey.SURVEY_TYPE_PENDING);
 				values.put("SAVED_DATA", surveyData);
 				int numUpdated = mContext.getContentResolver().update(Survey.CONTENT_URI, 
 						values, 

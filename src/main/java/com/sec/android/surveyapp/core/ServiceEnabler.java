@@ -55,9 +55,9 @@ public abstract class ServiceEnabler {
 					notificationIntent, 
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-				// Id 1 is cancelled by ConnectivityListener on reconnect. Tapping the notification
-				// starts SurveyService.
-				SurveyService.publishNotification(mContext, 1, R.drawable.notification_error, R.string.app_name, R.string.notification_subscription_error, contentIntent, true);					
+				// ConnectivityListener cancels it on reconnect. Tapping the notification starts
+				// SurveyService.
+				SurveyService.publishNotification(mContext, SurveyService.NOTIFICATION_ERROR, R.drawable.notification_error, R.string.app_name, R.string.notification_subscription_error, contentIntent, true);					
 			}
 		}
 	

@@ -80,7 +80,7 @@ public class SurveyEnabler extends ServiceEnabler {
 	public boolean handleMessage(Message msg) {
 
 		switch (msg.what) {
-		case 4: {
+		case SurveyService.MSG_NEW_DATA_AVAILABLE: {
 			// survey payload received
 			MQTTPayload surveyMessage = (MQTTPayload) msg.obj;
 
@@ -99,7 +99,7 @@ public class SurveyEnabler extends ServiceEnabler {
 
 			break;
 		}
-		case 5: {
+		case SurveyService.MSG_DATA_SUBMITTED: {
 			// publish acknowledged; an empty ID marks the initial sync
 			MQTTPayload message = (MQTTPayload) msg.obj;
 			
@@ -112,7 +112,7 @@ public class SurveyEnabler extends ServiceEnabler {
 			else
 			{
 				Log.d("SurveyApp", "Response submitted: " + message.getID());
-				onResponseSubmitted((MQTTPayload) msg.obj);
+				onResponseSubmitted(message);
 			}
 			break;
 		}
@@ -136,23 +136,23 @@ public class SurveyEnabler extends ServiceEnabler {
 					cur.moveToFirst();
 	
 					do {
-						int sID = cur.getInt(0);
+						int sID = cur.getInt(SurveyResponse.INDEX_COLUMN_ID);
 	
 						ContentValues values = new ContentValues();
-						values.put("DIRTY", 1);
+						values.put("DIRTY", SurveyResponse.SURVEY_RESPONSE_DIRTY);
 	
 						cr.update(SurveyResponse.CONTENT_URI, values, "ID = " + sID, null);
 	
-						// The row ID becomes the message ID so the acknowledgement in case 5 can
-						// find and delete this row. Column index 2 of the row is the body.
+						// The row ID becomes the message ID so the acknowledgement of
+						// MSG_DATA_SUBMITTED can find and delete this row.
 						MQTTPayload message = new MQTTPayload("" + sID);
 						message.appendMessage(mPayloadID);
 						message.appendMessage("|");
-						message.appendMessage(cur.getString(2));
+						message.appendMessage(cur.getString(SurveyResponse.INDEX_COLUMN_JSON_DATA));
 	
 						Log.d("SurveyApp", "Publish request for survey [" + sID + "]");
 	
-						publishData(SettingsProvider.getBrokerRookTopic(mContext), message);
+						publishData(SettingsProvider.getBrokerRootTopic(mContext), message);
 	
 					} while (cur.moveToNext());
 				}
@@ -236,11 +236,11 @@ public class SurveyEnabler extends ServiceEnabler {
 		message.appendMessage("|{logout}");
 
 		// The unsubscribe comes before the logout publish, which goes to the broker topic, not the
-		// payload topic. Its acknowledgement has an empty ID, so case 5 treats it like an initial
-		// sync.
+		// payload topic. Its acknowledgement has an empty ID, so MSG_DATA_SUBMITTED treats it like
+		// an initial sync.
 		unsubscribeTopic(mPayloadID);
 		
-		return publishData(SettingsProvider.getBrokerRookTopic(mContext), message);
+		return publishData(SettingsProvider.getBrokerRootTopic(mContext), message);
 	}
 
 	private int doInitialSync() {
@@ -252,7 +252,7 @@ public class SurveyEnabler extends ServiceEnabler {
 			MQTTPayload data = new MQTTPayload("");
 			data.appendMessage(mPayloadID);
 			data.appendMessage("|{}");
-			res = publishData(SettingsProvider.getBrokerRookTopic(mContext), data);
+			res = publishData(SettingsProvider.getBrokerRootTopic(mContext), data);
 		}
 
 		return res;
@@ -278,7 +278,7 @@ public class SurveyEnabler extends ServiceEnabler {
 					values.put("EXPIRY", surveyObject.mExpiry);
 					values.put("TIME_RECEIVED", System.currentTimeMillis());
 					values.put("XML_DATA", surveyMessage.getStringData());
-					values.put("SURVEY_STATUS", 1);
+					values.put("SURVEY_STATUS", Survey.SURVEY_TYPE_ACTIVE);
 
 					Uri uri = mContext.getContentResolver().insert(Survey.CONTENT_URI, values);
 
@@ -292,9 +292,8 @@ public class SurveyEnabler extends ServiceEnabler {
 
 					cursor.moveToFirst();
 
-					// Column index 5 holds the stored XML. Receiving the same XML again changes
-					// nothing and shows no notification.
-					String xmlData = cursor.getString(5);
+					// Receiving the same XML again changes nothing and shows no notification.
+					String xmlData = cursor.getString(Survey.INDEX_COLUMN_XML_DATA);
 
 					// Just overwrite this survey
 					if (xmlData.compareTo(surveyMessage.getStringData()) != 0) {
@@ -304,9 +303,9 @@ public class SurveyEnabler extends ServiceEnabler {
 						// Different XML replaces the survey, so the saved data is cleared and the
 						// status set back to 1.
 						values.put("SAVED_DATA", "");
-						values.put("SURVEY_STATUS", 1);
+						values.put("SURVEY_STATUS", Survey.SURVEY_TYPE_ACTIVE);
 
-						int rows = mContext.getContentResolver().update(Survey.CONTENT_URI, values, "_id = ?", new String[] { cursor.getString(0) });
+						int rows = mContext.getContentResolver().update(Survey.CONTENT_URI, values, "_id = ?", new String[] { cursor.getString(Survey.INDEX_COLUMN_ID) });
 
 						Log.i("SurveyApp", "Survey [" + surveyObject.mID + "] updated: " + rows);
 
@@ -358,8 +357,7 @@ public class SurveyEnabler extends ServiceEnabler {
 			if ( cursor != null && cursor.getCount() > 0 ) {
 				cursor.moveToFirst();
 				
-				// Column index 1 is used as the title in the toast.
-				String title = cursor.getString(1);
+				String title = cursor.getString(SurveyResponse.INDEX_COLUMN_TITLE);
 				
 				Resources res = mContext.getResources();
 				
@@ -400,21 +398,21 @@ public class SurveyEnabler extends ServiceEnabler {
 				cur.moveToFirst();
 
 				do {
-					int sID = cur.getInt(0);
+					int sID = cur.getInt(SurveyResponse.INDEX_COLUMN_ID);
 
 					ContentValues values = new ContentValues();
-					values.put("DIRTY", 1);
+					values.put("DIRTY", SurveyResponse.SURVEY_RESPONSE_DIRTY);
 
 					cr.update(SurveyResponse.CONTENT_URI, values, "ID = " + sID, null);
 
 					MQTTPayload message = new MQTTPayload("" + sID);
 					message.appendMessage(mPayloadID);
 					message.appendMessage("|");
-					message.appendMessage(cur.getString(2));
+					message.appendMessage(cur.getString(SurveyResponse.INDEX_COLUMN_JSON_DATA));
 
 					Log.d("SurveyApp", "Publish request for survey [" + sID + "]");
 
-					publishData(SettingsProvider.getBrokerRookTopic(mContext), message);
+					publishData(SettingsProvider.getBrokerRootTopic(mContext), message);
 
 				} while (cur.moveToNext());
 			}
@@ -432,7 +430,7 @@ public class SurveyEnabler extends ServiceEnabler {
 	private static void showNewSurveyNotification(Context c)
 	{
 		Intent intent = new Intent("com.sec.android.surveyapp.SURVEY");
-		intent.putExtra("notify", "survey");
+		intent.putExtra(NOTIFICATION_EXTRA, NOTIFICATION_EXTRA_SURVEY);
 
 		// FLAG_UPDATE_CURRENT with request code 0 reuses one pending intent and replaces its
 		// extras.

@@ -134,12 +134,12 @@ public class SurveyParser {
 
 	private void parseSelection(XmlPullParser parser, SurveyQuestion q) throws XmlPullParserException, IOException {
 		
-		// For types "2" and "4" the selection value is kept as free-form text. For other types
-		// each selection is added as a choice.
-		if (q.mType.compareTo("2") == 0) {
+		// For free-form and NFC questions the selection value is kept as free-form text. For
+		// other types each selection is added as a choice.
+		if (q.mType.compareTo(SurveyQuestion.QUESTION_TYPE_FREE_FORM) == 0) {
 			q.mFreeForm = parser.getAttributeValue(null, "value");
 		}
-		else if ( q.mType.compareTo("4") == 0 ) {
+		else if ( q.mType.compareTo(SurveyQuestion.QUESTION_TYPE_NFC) == 0 ) {
 			q.mFreeForm = parser.getAttributeValue(null, "value");
 		}
 		else {

@@ -145,7 +145,7 @@ public class SurveyResponseBuilder extends AsyncTask<Survey, Integer, Integer> {
 	private int writeQuestion(JsonWriter jw, SurveyQuestion q) throws IOException {
 		jw.beginObject().name("id").value(q.mID);
 
-		if (q.mType.compareTo("2") == 0) {
+		if (q.mType.compareTo(SurveyQuestion.QUESTION_TYPE_FREE_FORM) == 0) {
 			// Free-form answers are sent as a one-element response array. A required question with
 			// empty text fails the whole response.
 			if ( q.isRequired() && q.mFreeForm.isEmpty() )
@@ -153,7 +153,7 @@ public class SurveyResponseBuilder extends AsyncTask<Survey, Integer, Integer> {
 			
 			jw.name("response").beginArray().value(q.mFreeForm).endArray();
 		}
-		else if ( q.mType.compareTo("4") == 0 ) {
+		else if ( q.mType.compareTo(SurveyQuestion.QUESTION_TYPE_NFC) == 0 ) {
 			
 			if ( q.isRequired() && q.mFreeForm.isEmpty() )
 				return -1;

@@ -206,12 +206,12 @@ public class SurveyService extends Service implements ConnectivityListener.Resul
         
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         
-        if (prefs.getBoolean("pref_vibrate", false)) {
+        if (prefs.getBoolean(SettingsProvider.SETTINGS_VIBRATE, false)) {
             // Pattern: no delay, then 500 ms of vibration.
             notifBuilder.setVibrate(new long[] { 0, VIBRATE_TIME_INTERVAL });
         }
         // Falls back to the system notification sound when no ringtone is set.
-        notifBuilder.setSound(Uri.parse(prefs.getString("pref_ringtone", "content://settings/system/notification_sound")));
+        notifBuilder.setSound(Uri.parse(prefs.getString(SettingsProvider.SETTINGS_RINGTONE, "content://settings/system/notification_sound")));
         
         notif_mgr.notify(notif_id, notifBuilder.getNotification());
     }
@@ -347,15 +347,15 @@ public class SurveyService extends Service implements ConnectivityListener.Resul
     public void handleResult(int id, int result_code, Object res) {
         
         switch (id) {
-        // Id 1 means data was sent. After logout the result is dropped.
-        case 1: // data sent
+        // After logout the result of a sent message is dropped.
+        case RESULT_MESSAGE_POSTED:
             
             if (!mLogout) {
                 mMessageHandler.obtainMessage(MSG_DATA_SUBMITTED, res).sendToTarget();
             }
             break;
             
-        case 2: // connection to the server lost
+        case RESULT_CONNECTION_LOST:
             
             Log.e("SurveyApp", "Lost connectivity with the server");
             ((Throwable) res).printStackTrace();

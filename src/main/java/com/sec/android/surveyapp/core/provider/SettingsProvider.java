@@ -156,7 +156,7 @@ public class SettingsProvider {
 				context.getSharedPreferences(SETTINGS_PREFERENCES,
 				Context.MODE_PRIVATE);
 		
-		return (float)prefs.getFloat(LOCATION_LONGITUDE, 0);
+		return prefs.getFloat(LOCATION_LONGITUDE, 0);
 	}
 	
 	
@@ -225,7 +225,7 @@ public class SettingsProvider {
 		return configured;
 	}
 
-	public static String getBrokerRookTopic(Context context) {
+	public static String getBrokerRootTopic(Context context) {
 		SharedPreferences prefs =
 				context.getSharedPreferences(SETTINGS_PREFERENCES,
 				Context.MODE_PRIVATE);

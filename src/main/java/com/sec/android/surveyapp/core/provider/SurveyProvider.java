@@ -109,8 +109,7 @@ public class SurveyProvider extends ContentProvider {
 			case TABLE_SURVEY_CODE:
 				// Java gives this variable the whole switch block as its scope, so the later cases
 				// reuse it and must assign it before use.
-				long inserted_row_id =0;
-				inserted_row_id =
+				long inserted_row_id =
 						db.insert(Survey.TABLE_NAME, null, values);
 				// insert returns -1 on failure, for example a duplicate Surveys _id or a duplicate
 				// NFCData TITLE. Then nothing is notified and null is returned.
@@ -124,7 +123,6 @@ public class SurveyProvider extends ContentProvider {
 				returnUri = (inserted_row_id < 0) ? null : Uri.parse(Survey.CONTENT_URI + "/" + inserted_row_id);
 				break;
 			case TABLE_SURVEY_RESPONSE_CODE:
-				inserted_row_id =0;
 				inserted_row_id =
 						db.insert(SurveyResponse.TABLE_NAME, null, values);
 				if (inserted_row_id > 0) {
@@ -135,7 +133,6 @@ public class SurveyProvider extends ContentProvider {
 					
 				break;
 			case TABLE_NFC_DATA_CODE:
-				inserted_row_id =0;
 				inserted_row_id =
 						db.insert(NFCData.TABLE_NAME, null, values);
 				if (inserted_row_id > 0) {

@@ -8,18 +8,18 @@ import android.net.Uri;
  */
 public class SurveyResponse {
 	/**
-	 * Values of the DIRTY column. Rows inserted without DIRTY get SURVEY_REPONSE_CLEAN through the
+	 * Values of the DIRTY column. Rows inserted without DIRTY get SURVEY_RESPONSE_CLEAN through the
 	 * column default.
 	 */
-	public final static int SURVEY_REPONSE_CLEAN = 0;
-	public final static int SURVEY_REPONSE_DIRTY = 1;
+	public final static int SURVEY_RESPONSE_CLEAN = 0;
+	public final static int SURVEY_RESPONSE_DIRTY = 1;
 	
 	public final static String CREATE_TABLE =
 			"CREATE TABLE " + SurveyResponse.TABLE_NAME +" (" +
 					SurveyResponse.COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
 					SurveyResponse.COLUMN_TITLE + " TEXT," +
 					SurveyResponse.COLUMN_JSON_DATA + " TEXT," +
-					SurveyResponse.COLUMN_DIRTY + " INTEGER DEFAULT " + SURVEY_REPONSE_CLEAN + " )";
+					SurveyResponse.COLUMN_DIRTY + " INTEGER DEFAULT " + SURVEY_RESPONSE_CLEAN + " )";
 
 	public final static String DROP_TABLE =
 			"DROP TABLE IF EXISTS " + SurveyResponse.TABLE_NAME;
