@@ -13,6 +13,7 @@ import android.nfc.Tag;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.NavUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -54,7 +55,7 @@ public class NFCActivationActivity extends Activity
         int id = getIntent().getIntExtra(EXTRA_ACTIVATION_ID, -1);
         if(id != -1)
         {
-            LoadActiviation loadActivation = new LoadActiviation();
+            LoadActivation loadActivation = new LoadActivation();
             loadActivation.execute(id);
         }
         else
@@ -102,10 +103,10 @@ public class NFCActivationActivity extends Activity
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 finish();
-                                if(Build.VERSION.SDK_INT < 16) // no NFC settings screen before Jelly Bean
-                                    startActivity(new Intent("android.settings.NFCSHARING_SETTINGS"));
+                                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) // no NFC settings screen before Jelly Bean
+                                    startActivity(new Intent(Settings.ACTION_NFCSHARING_SETTINGS));
                                 else
-                                    startActivity(new Intent("android.settings.NFC_SETTINGS"));
+                                    startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
                             }
                         }).show();
             }
@@ -218,7 +219,7 @@ public class NFCActivationActivity extends Activity
         }
     }
 
-    private class LoadActiviation extends AsyncTask<Integer, Void, Integer>
+    private class LoadActivation extends AsyncTask<Integer, Void, Integer>
     {
 
         @Override
@@ -236,9 +237,8 @@ public class NFCActivationActivity extends Activity
                 {
                     if(cursor.moveToFirst())
                     {
-                        // column 1 holds the title, column 3 the tag data
-                        mActivationObject.mTitle = cursor.getString(1);
-                        mActivationObject.mData = cursor.getString(3);
+                        mActivationObject.mTitle = cursor.getString(NFCData.INDEX_COLUMN_TITLE);
+                        mActivationObject.mData = cursor.getString(NFCData.INDEX_COLUMN_DATA);
 
                         return 1;
                     }

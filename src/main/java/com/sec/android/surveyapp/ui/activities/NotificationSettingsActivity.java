@@ -11,6 +11,7 @@ import android.support.v4.app.NavUtils;
 import android.view.MenuItem;
 
 import com.sec.android.surveyapp.R;
+import com.sec.android.surveyapp.core.provider.SettingsProvider;
 
 public class NotificationSettingsActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener
 {   
@@ -23,11 +24,11 @@ public class NotificationSettingsActivity extends PreferenceActivity implements 
         addPreferencesFromResource(R.xml.notification_settings_preference);
         
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);       
-        String ringtonePath = prefs.getString("pref_ringtone", "content://settings/system/notification_sound");
+        String ringtonePath = prefs.getString(SettingsProvider.SETTINGS_RINGTONE, "content://settings/system/notification_sound");
         Uri uri = Uri.parse(ringtonePath);
         Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
         if(ringtone != null)
-            getPreferenceScreen().findPreference("pref_ringtone").setSummary(ringtone.getTitle(this));
+            getPreferenceScreen().findPreference(SettingsProvider.SETTINGS_RINGTONE).setSummary(ringtone.getTitle(this));
         prefs.registerOnSharedPreferenceChangeListener(this);
         
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -62,14 +63,14 @@ public class NotificationSettingsActivity extends PreferenceActivity implements 
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key)
     {
         String ringtonePath = "";
-        if(key.compareTo("pref_ringtone") == 0)
+        if(key.compareTo(SettingsProvider.SETTINGS_RINGTONE) == 0)
         {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);            
             ringtonePath = sharedPref.getString(key, "content://settings/system/notification_sound");
             Uri uri = Uri.parse(ringtonePath);
             Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
             if(ringtone != null)
-                getPreferenceScreen().findPreference("pref_ringtone").setSummary(ringtone.getTitle(this));            
+                getPreferenceScreen().findPreference(SettingsProvider.SETTINGS_RINGTONE).setSummary(ringtone.getTitle(this));            
         }        
     }
 }

@@ -114,7 +114,7 @@ public class ServerSettingsActivity extends PreferenceActivity implements Prefer
     
     private void savePreferences()
     {
-        SharedPreferences preferences = getSharedPreferences("survey_settings", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(SettingsProvider.SETTINGS_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         
         editor.putString(PREF_KEY_BROKER_URL, mNewParams.mHost);
@@ -134,7 +134,7 @@ public class ServerSettingsActivity extends PreferenceActivity implements Prefer
             Log.d("SurveyApp", "Settings changed");
 
             Intent intent = new Intent(this, SurveyService.class);
-            intent.setAction("com.sec.android.surveyservice.start_params_changed");
+            intent.setAction(SurveyService.START_PARAMS_CHANGED);
             startService(intent);
         }
         

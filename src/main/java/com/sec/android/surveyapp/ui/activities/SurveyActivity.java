@@ -121,9 +121,9 @@ public class SurveyActivity extends Activity
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							mBtnSubmit.setEnabled(false);
-							// 1 is the value of Toast.LENGTH_LONG. Declining keeps the survey on
-							// screen but leaves submit disabled for the life of this screen.
-							Toast.makeText(SurveyActivity.this, R.string.nfc_disabled_toast, 1).show();
+							// Declining keeps the survey on screen but leaves submit disabled for
+							// the life of this screen.
+							Toast.makeText(SurveyActivity.this, R.string.nfc_disabled_toast, Toast.LENGTH_LONG).show();
 						}
 					})
 					.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -304,24 +304,24 @@ public class SurveyActivity extends Activity
 			{
 				QuestionControl control = null;
 
-				if (question.mType.compareTo("2") == 0)
+				if (question.mType.compareTo(Survey.SurveyQuestion.QUESTION_TYPE_FREE_FORM) == 0)
 				{
-					control = new QuestionControl(this, 2);
+					control = new QuestionControl(this, Control.CONTROL_TYPE_FREE_FORM);
 				}
 
-				else if (question.mType.compareTo("3") == 0)
+				else if (question.mType.compareTo(Survey.SurveyQuestion.QUESTION_TYPE_MUL_MUL_CHOICE) == 0)
 				{
-					control = new QuestionControl(this, 3);
+					control = new QuestionControl(this, Control.CONTROL_TYPE_MULTIPLE_CHOICE);
 				}
 
-				else if (question.mType.compareTo("1") == 0)
+				else if (question.mType.compareTo(Survey.SurveyQuestion.QUESTION_TYPE_MUL_SINGLE_CHOICE) == 0)
 				{
-					control = new QuestionControl(this, 1);
+					control = new QuestionControl(this, Control.CONTROL_TYPE_RADIO_GROUP);
 				}
 				
-				else if(question.mType.compareTo("4") == 0) //NFC
+				else if(question.mType.compareTo(Survey.SurveyQuestion.QUESTION_TYPE_NFC) == 0)
 				{
-					control = new QuestionControl(this, 4);
+					control = new QuestionControl(this, Control.CONTROL_TYPE_NFC);
 					mIsNFCSurvey = true; //track if this is an NFC survey. This is for detection of the feature.
 				}
 
@@ -356,10 +356,9 @@ public class SurveyActivity extends Activity
 		// cycle through question controls and update the Survey with user data
 		for (Control control : mQuestionControls)
 		{
-			QuestionControl qControl = (QuestionControl) control;
 			// Each control's input must be copied into mSurvey before the background task reads
 			// it. Otherwise the response would hold stale answers.
-			qControl.updateSelections();
+			control.updateSelections();
 		}
 
 		// run a task to build the response
@@ -376,10 +375,9 @@ public class SurveyActivity extends Activity
 		// cycle through question controls and update the Survey with user data
 		for (Control control : mQuestionControls)
 		{
-			QuestionControl qControl = (QuestionControl) control;
 			// As in submitSurvey, this must run before the task starts so that the saved survey
 			// holds the current input.
-			qControl.updateSelections();
+			control.updateSelections();
 		}
 
 		SaveSurveyTask task = new SaveSurveyTask(this);
@@ -396,7 +394,7 @@ public class SurveyActivity extends Activity
 		ContentValues args = new ContentValues();
 
 		args.put("SAVED_DATA", "");
-		args.put("SURVEY_STATUS", Integer.valueOf(1));
+		args.put("SURVEY_STATUS", Survey.SURVEY_TYPE_ACTIVE);
 
 		// update survey row in the database
 		int affected = getContentResolver().update(Survey.CONTENT_URI, args, "_id = ?", new String[] { mSurveyID });
@@ -420,8 +418,7 @@ public class SurveyActivity extends Activity
 	@Override
 	public void onResponseCreated(int result)
 	{
-		// 2 means required answers are missing
-		if(result == 2)
+		if(result == SurveyResponseBuilder.MSG_RESPONSE_EMPTY_REQUIRED_QUEST)
 		{
 			new AlertDialog.Builder(this)
 				.setTitle(R.string.missing_required_answers_title)
@@ -434,8 +431,8 @@ public class SurveyActivity extends Activity
 		{
 			// release controls
 			mQuestionControls.clear();
-			// Any result other than 2 counts as done: the controls are released and the screen
-			// closes without a message here.
+			// Any other result counts as done: the controls are released and the screen closes
+			// without a message here.
 			finish();
 		}		
 	}
@@ -454,8 +451,7 @@ public class SurveyActivity extends Activity
 			Cursor c = null;
 			try
 			{
-				// The query passes a null projection, so columns 5, 6 and 7 are read by position
-				// and depend on the provider's column order.
+				// A null projection gives Survey.PROJECTION, whose indices are read below.
 				c = getContentResolver().query(Survey.CONTENT_URI, null, "_id = ?", new String[] { surveyID }, null);
 				if (c != null && c.getCount() > 0)
 				{
@@ -464,17 +460,17 @@ public class SurveyActivity extends Activity
 					c.moveToFirst();
 					String xml = "";
 
-					// a zero in column 7 means the locally saved data may be used
-					if(c.getInt(7) == 0)
+					// a pending survey's locally saved data may be used
+					if(c.getInt(Survey.INDEX_COLUMN_SURVEY_TYPE) == Survey.SURVEY_TYPE_PENDING)
 					{
-						xml = c.getString(6);
+						xml = c.getString(Survey.INDEX_COLUMN_SAVED_DATA);
 					}
 					
-					// This also covers a null column value. The data in column 5 is used whenever
-					// saved data is absent or not allowed.
+					// This also covers a null column value. The received XML is used whenever saved
+					// data is absent or not allowed.
 					if(xml == null || xml.isEmpty()) //fall back to the original survey data
 					{
-						xml = c.getString(5);
+						xml = c.getString(Survey.INDEX_COLUMN_XML_DATA);
 					}
 					
 					// getBytes() uses the platform default charset, which is UTF-8 on Android.
@@ -521,7 +517,7 @@ public class SurveyActivity extends Activity
 	@Override
 	public void onSurveySaved(int status)
 	{
-		if (status != 0)
+		if (status != SaveSurveyTask.MSG_SURVEY_SAVED)
 		{
 			Toast.makeText(this, R.string.unable_to_save_survey, Toast.LENGTH_LONG).show();
 		}

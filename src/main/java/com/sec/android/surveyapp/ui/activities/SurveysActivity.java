@@ -23,6 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sec.android.surveyapp.R;
+import com.sec.android.surveyapp.core.NFCDataEnabler;
+import com.sec.android.surveyapp.core.ServiceEnabler;
 import com.sec.android.surveyapp.core.SurveyService;
 import com.sec.android.surveyapp.core.provider.SettingsProvider;
 import com.sec.android.surveyapp.transport.ConnectionParams;
@@ -89,12 +91,12 @@ public class SurveysActivity
 
 		// check if the user has configured the connection parameters
 		ConnectionParams params = SettingsProvider.getParams(this);
-		// A missing host or port opens SettingsActivity with request code 2, the same code the
-		// menu uses, so onActivityResult rechecks both fields in either case.
+		// A missing host or port opens SettingsActivity with the same request code the menu uses,
+		// so onActivityResult rechecks both fields in either case.
 		if (params.mHost.isEmpty() || params.mPort.isEmpty())
 		{
 			Intent intent = new Intent(this, SettingsActivity.class);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, SettingsActivity.REQUEST_CODE);
 		}
 
 		// start the SurveyService
@@ -127,13 +129,13 @@ public class SurveysActivity
 		});
 
 		
-		String page = getIntent().getStringExtra("notify");
+		String page = getIntent().getStringExtra(ServiceEnabler.NOTIFICATION_EXTRA);
 		
 		// An absent "notify" extra keeps the pager's current page. "nfcEnabler" selects page 1,
 		// and any other value selects page 0.
 		if(page != null)
 		{
-			if(page.compareTo("nfcEnabler") == 0)
+			if(page.compareTo(NFCDataEnabler.NOTIFICATION_EXTRA_NFC) == 0)
 			{
 				mViewPager.setCurrentItem(1);
 			}
@@ -189,7 +191,7 @@ public class SurveysActivity
 		{
 			// start SettingsActivity
 			Intent settingsIntent = new Intent(this, SettingsActivity.class);
-			startActivityForResult(settingsIntent, 2);
+			startActivityForResult(settingsIntent, SettingsActivity.REQUEST_CODE);
 		}
 
 		else if (item.getItemId() == R.id.action_logout)
@@ -226,7 +228,7 @@ public class SurveysActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode == 2)
+		if (requestCode == SettingsActivity.REQUEST_CODE)
 		{
 			// user returned from the Settings screen. Validate settings.
 			ConnectionParams params = SettingsProvider.getParams(this);
@@ -268,11 +270,11 @@ public class SurveysActivity
 
 		if (intent != null)
 		{
-			String page = intent.getStringExtra("notify");
+			String page = intent.getStringExtra(ServiceEnabler.NOTIFICATION_EXTRA);
 
 			if (page != null)
 			{
-				if (page.compareTo("nfcEnabler") == 0)
+				if (page.compareTo(NFCDataEnabler.NOTIFICATION_EXTRA_NFC) == 0)
 				{
 					// This relies on getItem returning FragmentWristBandActivation at index 1.
 					mViewPager.setCurrentItem(1);

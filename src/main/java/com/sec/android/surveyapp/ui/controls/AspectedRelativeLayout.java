@@ -23,18 +23,16 @@ public class AspectedRelativeLayout extends RelativeLayout {
     public AspectedRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         if (attrs != null) {
-            // Index 0 of AspectedView is read as the width and index 1 as the height. For example,
-            // width 4 and height 3 give a ratio of 0.75.
+            // For example, aspectWidth 4 and aspectHeight 3 give a ratio of 0.75.
             TypedArray a = context.obtainStyledAttributes(attrs,
                     R.styleable.AspectedView);
             // Retrieve the values from the TypedArray
-            int width = a.getInt(0, 0);
-            int height = a.getInt(1, 0);
+            int width = a.getInt(R.styleable.AspectedView_aspectWidth, 0);
+            int height = a.getInt(R.styleable.AspectedView_aspectHeight, 0);
             // If either value is zero, the default ratio is kept, which also avoids dividing by
             // zero.
             if (width != 0 && height != 0) {
-                float aspect = (float) height / width;
-                mAspectRatio = aspect;
+                mAspectRatio = (float) height / width;
             }
             // A TypedArray must be recycled after use.
             a.recycle();
@@ -50,8 +48,8 @@ public class AspectedRelativeLayout extends RelativeLayout {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The parent's measurement runs unchanged only when the width spec is UNSPECIFIED.
-        int modeHeight = MeasureSpec.getMode(widthMeasureSpec);
-        if (modeHeight == MeasureSpec.UNSPECIFIED) {
+        int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
+        if (modeWidth == MeasureSpec.UNSPECIFIED) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             int horizpadding = getPaddingLeft()+getPaddingRight();

@@ -22,7 +22,7 @@ public class CheckGroupControl extends Control {
     private Context mContext;
 
     public CheckGroupControl(Context context){
-        super(Control.CONTROL_TYPE_RADIO_GROUP);
+        super(Control.CONTROL_TYPE_MULTIPLE_CHOICE);
         mButtonCount = 0;
         this.mContext = context;
     }

@@ -14,7 +14,6 @@ public class FreeFormControl extends Control {
 
     public FreeFormControl(Context context){
         super(Control.CONTROL_TYPE_FREE_FORM);
-        mEditText = null;
         mEditText = new EditText(context);
         // QuestionControl finds this field by the seed ID to read back the answer.
         mEditText.setId(Control.CONTROL_ID_SEED);

@@ -84,9 +84,9 @@ import java.util.List;
 					PackageManager.FEATURE_NFC)) {
 				// The adapter is only looked up on devices that report NFC support. Otherwise the
 				// button stays in its default state.
-				NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(mContext);
+				NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(mContext);
 				//The button is only usable while the NFC adapter is enabled
-				mBtnNfc.setEnabled(mNfcAdapter.isEnabled());
+				mBtnNfc.setEnabled(nfcAdapter.isEnabled());
 				// mFreeForm must not be null. A non-empty value is a previous scan result and is
 				// shown again.
 				if (!question.mFreeForm.isEmpty()) {
@@ -123,7 +123,6 @@ import java.util.List;
 			}
 			SurveyQuestion question = (SurveyQuestion) mData;
 			question.mFreeForm = str.toString();
-			mNfcText.setText(str.toString());
 			mNfcText.setVisibility(View.VISIBLE);
 			mNfcText.setText(str.toString());
 			mBtnNfc.setText(R.string.scan_nfc_again);
@@ -156,26 +155,26 @@ import java.util.List;
 				} catch (MalformedMimeTypeException e) {
 					throw new RuntimeException("fail", e);
 				}
-				IntentFilter[] mFilters = new IntentFilter[] { ndef };
+				IntentFilter[] filters = new IntentFilter[] { ndef };
 				// Each inner array is one alternative, so a tag supporting any of these four
 				// technologies matches.
-				String[][] mTechLists = new String[][] {
+				String[][] techLists = new String[][] {
 						new String[] { NfcF.class.getName() },
 						new String[] { NfcA.class.getName() },
 						new String[] { NfcB.class.getName() },
 						new String[] { NfcV.class.getName() } };
-				NfcAdapter mNfcAdapter = NfcAdapter
+				NfcAdapter nfcAdapter = NfcAdapter
 						.getDefaultAdapter(mContext);
-				mNfcAdapter.enableForegroundDispatch((Activity) mContext,
-						pendingIntent, mFilters, mTechLists);
+				nfcAdapter.enableForegroundDispatch((Activity) mContext,
+						pendingIntent, filters, techLists);
 				// Tells the host which control should receive the scanned records.
 				mNFCResults.onControlActivate(NFCControl.this);
 				Log.d("SurveyApp", "NFC adapter registered");
 			}
 
 			private void unregisterNFCFilters() {
-				NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(mContext);
-				mNfcAdapter.disableForegroundDispatch((Activity) mContext);
+				NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(mContext);
+				nfcAdapter.disableForegroundDispatch((Activity) mContext);
 				mNFCResults.onControlActivate(null);
 				Log.d("SurveyApp", "NFC adapter unregistered");
 			}

@@ -28,7 +28,7 @@ public class RadioGroupSpinnerControl extends Control {
 	private TextView mTxtBannerText = null;
 	
 	public RadioGroupSpinnerControl(Context context) {
-		super(5);
+		super(Control.CONTROL_TYPE_SINGLE_CHOICE_SPINNER);
 		mContext = context;
 	}
 

@@ -72,9 +72,9 @@ public class FragmentSurveys extends SurveyAppFragment implements
 
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder mSortDialog = new AlertDialog.Builder(
+				AlertDialog.Builder sortDialog = new AlertDialog.Builder(
 						getActivity());
-				mSortDialog.setItems(R.array.sort_by,
+				sortDialog.setItems(R.array.sort_by,
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -175,15 +175,15 @@ public class FragmentSurveys extends SurveyAppFragment implements
 	}
 
 	/**
-	 * List positions match cursor rows, so the row is found by position; column 0 is sent as the
-	 * survey id.
+	 * List positions match cursor rows, so the row is found by position; its id column is sent as
+	 * the survey id.
 	 */
 	private void surveySelected(int position) {
 		Cursor cursor = mAdapter.getCursor();
 		cursor.moveToPosition(position);
 		Intent intent = new Intent(getActivity(), SurveyActivity.class);
-		intent.putExtra("survey_id", cursor.getString(0));
-		startActivityForResult(intent, 1);
+		intent.putExtra(SurveyActivity.EXTRA_SURVEY_ID, cursor.getString(Survey.INDEX_COLUMN_ID));
+		startActivityForResult(intent, SurveyActivity.REQUEST_CODE);
 	}
 
 	private class SurveyCursorAdapter extends CursorAdapter {
@@ -197,11 +197,11 @@ public class FragmentSurveys extends SurveyAppFragment implements
 			// The holder is set in newView; a view without one is left unbound.
 			ViewDataHolder holder = (ViewDataHolder) view.getTag();
 			if (holder != null) {
-				holder.mTitle.setText(cursor.getString(1));
-				// Columns are read by index and must match Survey.PROJECTION's order. Status 1
-				// shows as active; any other value shows as pending.
-				int surveySurveyStatus = cursor.getInt(7);
-				if (surveySurveyStatus == 1)
+				holder.mTitle.setText(cursor.getString(Survey.INDEX_COLUMN_TITLE));
+				// Columns are read by index and must match Survey.PROJECTION's order. An active
+				// survey shows as active; any other status shows as pending.
+				int surveySurveyStatus = cursor.getInt(Survey.INDEX_COLUMN_SURVEY_TYPE);
+				if (surveySurveyStatus == Survey.SURVEY_TYPE_ACTIVE)
 					holder.mSurveyStatus.setText(R.string.active_survey);
 				else
 					holder.mSurveyStatus.setText(R.string.pending_survey);
@@ -209,8 +209,8 @@ public class FragmentSurveys extends SurveyAppFragment implements
 				String[] week_days = context.getResources().getStringArray(
 						R.array.week_days);
 				Calendar time = Calendar.getInstance();
-				// Column 4 holds epoch milliseconds, shown in the device's default time zone.
-				time.setTimeInMillis(cursor.getLong(4));
+				// The time received is in epoch milliseconds, shown in the device's default time zone.
+				time.setTimeInMillis(cursor.getLong(Survey.INDEX_COLUMN_TIME_RECEIVED));
 				// Minutes are zero-padded and hours are not, so 9 h 5 min shows as "9:05".
 				String timeR = String.format("%d:%02d",
 						time.get(Calendar.HOUR_OF_DAY),
@@ -223,7 +223,7 @@ public class FragmentSurveys extends SurveyAppFragment implements
 
 				// Only the exact value "critical" gets the flag icon; every other priority gets
 				// the normal one.
-				if (cursor.getString(2).compareTo("critical") == 0)
+				if (cursor.getString(Survey.INDEX_COLUMN_PRIORITY).compareTo("critical") == 0)
 					holder.mPriority.setImageResource(R.drawable.icon_flag);
 				else
 					holder.mPriority.setImageResource(R.drawable.normal_survey);

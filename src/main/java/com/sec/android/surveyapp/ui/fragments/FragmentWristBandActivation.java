@@ -70,9 +70,9 @@ public class FragmentWristBandActivation extends SurveyAppFragment implements
 
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder mSortDialog = new AlertDialog.Builder(
+				AlertDialog.Builder sortDialog = new AlertDialog.Builder(
 						getActivity());
-				mSortDialog.setItems(R.array.sort_by_nfc,
+				sortDialog.setItems(R.array.sort_by_nfc,
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -161,14 +161,14 @@ public class FragmentWristBandActivation extends SurveyAppFragment implements
 	}
 
 	/**
-	 * Moves the adapter's cursor to the tapped row and sends column 0 as an int "id" extra.
+	 * Moves the adapter's cursor to the tapped row and sends its id column as an int extra.
 	 */
 	private void activationSelected(int position) {
 		Cursor cursor = mAdapter.getCursor();
 		cursor.moveToPosition(position);
 		Intent intent = new Intent(getActivity(), NFCActivationActivity.class);
-		intent.putExtra("id", cursor.getInt(0));
-		startActivityForResult(intent, 2);
+		intent.putExtra(NFCActivationActivity.EXTRA_ACTIVATION_ID, cursor.getInt(NFCData.INDEX_COLUMN_ID));
+		startActivityForResult(intent, NFCActivationActivity.REQUEST_CODE);
 	}
 	
 	private class NFCDataCursorAdapter extends CursorAdapter {
@@ -182,10 +182,10 @@ public class FragmentWristBandActivation extends SurveyAppFragment implements
 			// Holders come from newView; views without one are left unbound.
 			ViewDataHolder holder = (ViewDataHolder) view.getTag();
 			if (holder != null) {
-				holder.mTitle.setText(cursor.getString(1));
-				holder.mMsg.setText(cursor.getString(2));
-				// Column 5 is shown exactly as stored, with no date formatting.
-				String expiryDate = cursor.getString(5);
+				holder.mTitle.setText(cursor.getString(NFCData.INDEX_COLUMN_TITLE));
+				holder.mMsg.setText(cursor.getString(NFCData.INDEX_COLUMN_MSG));
+				// The expiry date is shown exactly as stored, with no date formatting.
+				String expiryDate = cursor.getString(NFCData.INDEX_COLUMN_EXPIRY_DATE);
 				holder.mTime.setText(expiryDate);
 			}
 		}
