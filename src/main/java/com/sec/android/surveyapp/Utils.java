@@ -54,8 +54,6 @@ public class Utils {
 	 * @return the string containing the converted hex value
 	 */
 	public static String hexString(byte[] hashBytes) {
-		String hexString;
-
 		StringBuilder hashStr = new StringBuilder();
 		int halfbyte;
 		int two_halfs;
@@ -71,9 +69,7 @@ public class Utils {
 			while (two_halfs++ < 1);
 		}
 
-		hexString = hashStr.toString();
-
-		return hexString;
+		return hashStr.toString();
 	}
 
 	/**
@@ -135,15 +131,15 @@ public class Utils {
 		File path = new File(rootPath, LOG_DIR);
 
 		if (path.exists()) {
-			Time mCurrentTime = new Time();
-			Time mThresholdTime = new Time();
-			mCurrentTime.setToNow();
+			Time currentTime = new Time();
+			Time thresholdTime = new Time();
+			currentTime.setToNow();
 
 			// The threshold is 259,200,000 ms (3 days), which still fits in an int.
-			mThresholdTime.set(mCurrentTime.toMillis(true) - LOG_THRESHOLD);
+			thresholdTime.set(currentTime.toMillis(true) - LOG_THRESHOLD);
 
-			Log.i(Constants.TAG, "Cleanup time is: " + mThresholdTime.format2445());
-			String cleanupTimeStr = mThresholdTime.format2445() + ".txt";
+			Log.i(Constants.TAG, "Cleanup time is: " + thresholdTime.format2445());
+			String cleanupTimeStr = thresholdTime.format2445() + ".txt";
 
 			for (File logFile : path.listFiles()) {
 				// The format2445 names are fixed-width digit stamps, so string order matches time

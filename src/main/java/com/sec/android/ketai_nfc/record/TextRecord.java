@@ -69,10 +69,10 @@ public class TextRecord implements ParsedNdefRecord {
                         // payload[0] is a signed byte, so codes of 0x80 and above arrive negative
                         // and map to "RFU".
                         String Header=getURLPrefix(payload[0]);
-                        text = new String(Header+URLstring);
+                        text = Header + URLstring;
                         // Records other than text records have no language field, so "en" is
                         // fixed.
-                        languageCode = new String("en");
+                        languageCode = "en";
                         return new TextRecord(languageCode, text);
                     }
                     else if(Arrays.equals(type, NdefRecord.RTD_SMART_POSTER))
@@ -81,7 +81,7 @@ public class TextRecord implements ParsedNdefRecord {
                         // The first byte is dropped and the remaining bytes are decoded as UTF-8
                         // as they stand.
                         text = new String(payload, 1, payload.length - 1, "UTF-8");
-                        languageCode = new String("en");
+                        languageCode = "en";
                         return new TextRecord(languageCode, text);
                     }
                     // Other well-known types fall through to the error log and return null.
@@ -92,14 +92,14 @@ public class TextRecord implements ParsedNdefRecord {
                     Log.d("TextRecordParser","TNF_MIME_MEDIA");
                     // MIME and external payloads have no prefix byte, so all of it is the text.
                     text = new String(payload, "UTF-8");
-                    languageCode = new String("en");
+                    languageCode = "en";
                     return new TextRecord(languageCode, text);
                 }
                 case NdefRecord.TNF_EXTERNAL_TYPE:
                 {
                     Log.d("TextRecordParser","TNF_EXTERNAL_TYPE");
                     text = new String(payload, "UTF-8");
-                    languageCode = new String("en");
+                    languageCode = "en";
                     return new TextRecord(languageCode, text);
                 }
                 default:
